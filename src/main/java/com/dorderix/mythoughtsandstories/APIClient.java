@@ -11,7 +11,7 @@ public class APIClient {
 
     static Retrofit getClient() {
         return new Retrofit.Builder()
-                .baseUrl("https://www.app-backend.example/mtsnew/")
+                .baseUrl(System.getProperty("backend.url", "https://www.app-backend.example/mtsnew/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }

@@ -33,14 +33,14 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class BlogFeed extends AppCompatActivity implements ServerResponseListener{
+public class BlogFeed extends AppCompatActivity implements ResponseListener{
 
     String baseUrl;
     private RecyclerView recyclerView;
     private List<Object> posts;
     PostAdapter adapter;
 
-    private EndlessScrollListener endlessScrollListener;
+    private EndlessRecyclerViewScrollListener endlessScrollListener;
 
     Typeface typeface;
     TextView backButton;
@@ -175,19 +175,19 @@ public class BlogFeed extends AppCompatActivity implements ServerResponseListene
 
 
         // Add ItemDecoration
-        recyclerView.h(new GridSpacingDecoration(2, dpToPx(10), true));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(2, dpToPx(10), true));
 
 
         recyclerView.setHasFixedSize(false);
 
 
         //calling the backend
-        baseUrl = "https://blog.example/mts_getAllBlogs.php";
+        baseUrl = System.getProperty("backend.url", "https://blog.example/") + "mts_getAllBlogs.php";
         new HttpGetTask(BlogFeed.this).execute(new String[] { baseUrl });
 
 
         //loads the next page when the list is scrolled further
-        endlessScrollListener = new EndlessScrollListener(layoutManager) {
+        endlessScrollListener = new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // Later pages reuse the same endpoint with a page query parameter; the page number
@@ -195,7 +195,7 @@ public class BlogFeed extends AppCompatActivity implements ServerResponseListene
                 new HttpGetTask(BlogFeed.this).execute(new String[] { baseUrl +"?page="+page});
             }
         };
-        recyclerView.k(endlessScrollListener);
+        recyclerView.addOnScrollListener(endlessScrollListener);
 
         // posts is assigned only after the first request and the scroll listener are set up, so it
         // relies on the response arriving asynchronously after onCreate returns; a response
@@ -232,7 +232,7 @@ public class BlogFeed extends AppCompatActivity implements ServerResponseListene
         // the ad is shown.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             if (adSetting.equals("N")) {
-                if (interstitialAd.b()) {
+                if (interstitialAd.isLoaded()) {
                     interstitialAd.show();
                 } else {
                     Log.i("TAG", "The interstitial wasn't loaded yet.");
@@ -287,8 +287,8 @@ public class BlogFeed extends AppCompatActivity implements ServerResponseListene
         }
 
         @Override
-        public void j(RecyclerView recyclerView) {
-            super.j(recyclerView);
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+            super.onAttachedToRecyclerView(recyclerView);
 
 
         }
@@ -306,7 +306,7 @@ public class BlogFeed extends AppCompatActivity implements ServerResponseListene
 
             RequestCreator requestCreator = Picasso.get()
                     .load(post.photo);
-            requestCreator.g(R.drawable.classy_default);
+            requestCreator.placeholder(R.drawable.classy_default);
             requestCreator.into(story.photo);
 
 
@@ -355,7 +355,7 @@ public class BlogFeed extends AppCompatActivity implements ServerResponseListene
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // Offsets are derived from the adapter position, so column = position % spanCount
             // assumes every item takes one span.
-            int position = parent.d0(view); // item position
+            int position = parent.getChildAdapterPosition(view); // item position
             int column = position % spanCount; // item column
 
             if (includeEdge) {

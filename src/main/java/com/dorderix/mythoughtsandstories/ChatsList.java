@@ -134,7 +134,7 @@ public class ChatsList extends AppCompatActivity implements ResponseListener {
 
         }else if(callingUrl.contains("mts_save_mbc")){
             showToast("Done");
-            new HttpGetTask(ChatsList.this).execute("https://www.chatservice.example/mts_getchatlist.php/?id="+chatId);
+            new HttpGetTask(ChatsList.this).execute(System.getProperty("backend.url", "https://www.chatservice.example/") + "mts_getchatlist.php/?id="+chatId);
         }
 
     }
@@ -201,7 +201,7 @@ public class ChatsList extends AppCompatActivity implements ResponseListener {
         }else{
             bannerAd.setVisibility(View.GONE);
         }
-        new HttpGetTask(ChatsList.this).execute("https://www.chatservice.example/mts_getchatlist.php/?id="+chatId);
+        new HttpGetTask(ChatsList.this).execute(System.getProperty("backend.url", "https://www.chatservice.example/") + "mts_getchatlist.php/?id="+chatId);
         interstitialAd = new InterstitialAd(this);
         if(stopAds.equals("N")){
             interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
@@ -212,7 +212,7 @@ public class ChatsList extends AppCompatActivity implements ResponseListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (interstitialAd.b() && !interstitialShown && stopAds.equals("N")) {
+            if (interstitialAd.isLoaded() && !interstitialShown && stopAds.equals("N")) {
                 interstitialAd.show();
             } else {
                 Intent main = new Intent(this,Single_Page_Home.class);
@@ -273,8 +273,8 @@ public class ChatsList extends AppCompatActivity implements ResponseListener {
         }
 
         @Override
-        public void j(RecyclerView recyclerView) {
-            super.j(recyclerView);
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+            super.onAttachedToRecyclerView(recyclerView);
         }
 
         @Override
@@ -368,7 +368,7 @@ public class ChatsList extends AppCompatActivity implements ResponseListener {
                             @Override
                             public void onClick(View v) {
                                 String muteValue = (c.muted.equals("Yes"))?"No":"Yes";
-                                new HttpGetTask(ChatsList.this).execute("https://www.chatservice.example/mts_save_mbc.php/?id="+chatId+"&withid="+c.oauthUid+"&type=M&val="+muteValue);
+                                new HttpGetTask(ChatsList.this).execute(System.getProperty("backend.url", "https://www.chatservice.example/") + "mts_save_mbc.php/?id="+chatId+"&withid="+c.oauthUid+"&type=M&val="+muteValue);
                                 alertD.dismiss();
                             }
                         });
@@ -377,7 +377,7 @@ public class ChatsList extends AppCompatActivity implements ResponseListener {
                             @Override
                             public void onClick(View v) {
                                 String blockValue = (c.blocked.equals("Yes"))?"No":"Yes";
-                                new HttpGetTask(ChatsList.this).execute("https://www.chatservice.example/mts_save_mbc.php/?id="+chatId+"&withid="+c.oauthUid+"&type=B&val="+blockValue);
+                                new HttpGetTask(ChatsList.this).execute(System.getProperty("backend.url", "https://www.chatservice.example/") + "mts_save_mbc.php/?id="+chatId+"&withid="+c.oauthUid+"&type=B&val="+blockValue);
                                 alertD.dismiss();
                             }
                         });
@@ -385,7 +385,7 @@ public class ChatsList extends AppCompatActivity implements ResponseListener {
                         clear.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                new HttpGetTask(ChatsList.this).execute("https://www.chatservice.example/mts_save_mbc.php/?id="+chatId+"&withid="+c.oauthUid+"&type=C");
+                                new HttpGetTask(ChatsList.this).execute(System.getProperty("backend.url", "https://www.chatservice.example/") + "mts_save_mbc.php/?id="+chatId+"&withid="+c.oauthUid+"&type=C");
                                 alertD.dismiss();
                                 showToast("Deleting your copy of messages.");
                             }
@@ -475,7 +475,7 @@ public class ChatsList extends AppCompatActivity implements ResponseListener {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
-            int position = parent.d0(view); // item position
+            int position = parent.getChildAdapterPosition(view); // item position
             int column = position % columns; // item column
 
             if (includeEdge) {

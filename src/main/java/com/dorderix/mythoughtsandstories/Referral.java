@@ -100,7 +100,7 @@ public class Referral extends AppCompatActivity implements ResponseListener {
                 // The profile is fetched after every referredcheck reply, including invalid and
                 // try later, so the counters refresh after each submit attempt too.
                 HttpGetTask getProfileTask = new HttpGetTask(Referral.this);
-                getProfileTask.execute("https://www.stories-backend.example/mts_getRefProfile.php?id="+userId);
+                getProfileTask.execute(System.getProperty("backend.url", "https://www.stories-backend.example/") + "mts_getRefProfile.php?id="+userId);
             } else if (task.contains("mts_getRefProfile")) {
                 // The server returns a bare JSON array, so it is wrapped in an object under
                 // "search" before JSONObject can parse it.
@@ -224,7 +224,7 @@ public class Referral extends AppCompatActivity implements ResponseListener {
         // The initial check decides cardEnabled. Until its reply arrives, cardEnabled stays false
         // and tapping the card keeps the entry form hidden.
         HttpGetTask refTask = new HttpGetTask(Referral.this);
-        refTask.execute("https://www.stories-backend.example/mts_referredcheck.php?id="+userId);
+        refTask.execute(System.getProperty("backend.url", "https://www.stories-backend.example/") + "mts_referredcheck.php?id="+userId);
         // Any stop_ad value other than "N" disables both the interstitial and the banner on this
         // screen.
         stopAd = getSharedPreferences("PREFERENCE",MODE_PRIVATE).getString("stop_ad","N");
@@ -255,7 +255,7 @@ public class Referral extends AppCompatActivity implements ResponseListener {
                     if (codeInput.getText().toString().length() >=5) {
                         HttpPostTask postTask = new HttpPostTask(Referral.this, params);
 
-                        postTask.execute("https://www.stories-backend.example/mts_referredcheck.php");
+                        postTask.execute(System.getProperty("backend.url", "https://www.stories-backend.example/") + "mts_referredcheck.php");
                     }
                 } else {
                     Toast.makeText(getApplicationContext(),"No Internet Connection",
@@ -299,8 +299,8 @@ public class Referral extends AppCompatActivity implements ResponseListener {
         // The interstitial is only touched when ads are on. Back then still goes to the default
         // handling, which closes the screen.
         if (keyCode == KeyEvent.KEYCODE_BACK && stopAd.equals("N")) {
-            if (adInterstitial.b()){
-                adInterstitial.i();
+            if (adInterstitial.isLoaded()){
+                adInterstitial.show();
             } else {
                 Log.i("TAG", "The interstitial wasn't loaded yet.");
             }

@@ -465,7 +465,7 @@ public class Single_Page_Home extends AppCompatActivity {
      */
     private void loadAppsFromServer() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://www.storyserver.example/my_apps_pics/")
+                .baseUrl(System.getProperty("backend.url", "https://www.storyserver.example/") + "my_apps_pics/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

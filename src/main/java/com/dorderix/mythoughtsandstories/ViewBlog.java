@@ -86,7 +86,7 @@ public class ViewBlog extends AppCompatActivity implements ResponseListener {
 
         // The view count request is sent on every open, separately from the timed points credit.
         HttpGetTask blogPointTask = new HttpGetTask(ViewBlog.this);
-        blogPointTask.execute("https://www.stories-backend.example/mts_updateBlogView.php?id="+blogId);
+        blogPointTask.execute(System.getProperty("backend.url", "https://www.stories-backend.example/") + "mts_updateBlogView.php?id="+blogId);
 
         // Credits blog points once the page has been open for ten seconds
         pointsTimer = new CountDownTimer(10000, 1000) {
@@ -102,7 +102,7 @@ public class ViewBlog extends AppCompatActivity implements ResponseListener {
                 // The extra false argument sets this request apart from the two-argument form used
                 // elsewhere. Only a "Done" reply produces a toast.
                 HttpPostTask postTask = new HttpPostTask(ViewBlog.this,params,false);
-                postTask.execute("https://www.stories-backend.example/mts_saveblogpoint.php");
+                postTask.execute(System.getProperty("backend.url", "https://www.stories-backend.example/") + "mts_saveblogpoint.php");
             }
         };
         pointsTimer.start();
@@ -120,8 +120,8 @@ public class ViewBlog extends AppCompatActivity implements ResponseListener {
                     Log.i(" ### ", "f ad loaded");
                     adShown = true;
                     facebookInterstitial.show();
-                } else if (admobInterstitial.b() && !adShown) {
-                    admobInterstitial.i();
+                } else if (admobInterstitial.isLoaded() && !adShown) {
+                    admobInterstitial.show();
                 } else {
                     Log.i("TAG", "The interstitial wasn't loaded yet.");
                 }

@@ -27,9 +27,12 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dorderix.mythoughtsandstories.ChatsList;
+import com.dorderix.mythoughtsandstories.HttpGetTask;
+import com.dorderix.mythoughtsandstories.HttpPostTask;
 import com.dorderix.mythoughtsandstories.NoConnection;
 import com.dorderix.mythoughtsandstories.NoServer;
 import com.dorderix.mythoughtsandstories.R;
+import com.dorderix.mythoughtsandstories.ResponseListener;
 import com.dorderix.mythoughtsandstories.SelectTheme;
 import com.dorderix.mythoughtsandstories.chat.model.ChatMessage;
 import com.dorderix.mythoughtsandstories.chat.util.MessageFormatter;
@@ -47,7 +50,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ActivityChat extends AppCompatActivity implements ServerCallback {
+public class ActivityChat extends AppCompatActivity implements ResponseListener {
     String userId, withId;
     ScrollView scrollView;
     LinearLayout messageLayout;
@@ -135,8 +138,8 @@ public class ActivityChat extends AppCompatActivity implements ServerCallback {
             @Override
             public void run() {
                 if (fetchPending) {
-                    String webService = "https://www.chat-backend.example/mts_getchat_new.php?id=" + userId + "&withid=" + withId + "&maxId=" + maxId;
-                    new ServerRequestTask(ActivityChat.this).execute(webService);
+                    String webService = System.getProperty("backend.url", "https://www.chat-backend.example/") + "mts_getchat_new.php?id=" + userId + "&withid=" + withId + "&maxId=" + maxId;
+                    new HttpGetTask(ActivityChat.this).execute(webService);
                     fetchPending = false;
                 }
                 handler.postDelayed(this, 100L);
@@ -268,9 +271,9 @@ public class ActivityChat extends AppCompatActivity implements ServerCallback {
 
             messageInput = findViewById(R.id.et_Message);
 
-            String webService = "https://www.chat-backend.example/mts_getchat_msgs.php?id=" + userId + "&withid=" + withId;
+            String webService = System.getProperty("backend.url", "https://www.chat-backend.example/") + "mts_getchat_msgs.php?id=" + userId + "&withid=" + withId;
 
-            new ServerRequestTask(ActivityChat.this).execute(webService);
+            new HttpGetTask(ActivityChat.this).execute(webService);
 
             sendButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -293,7 +296,7 @@ public class ActivityChat extends AppCompatActivity implements ServerCallback {
                         }
                         hashMap.put("sentdate", sentDate);
                         messages.add(new ChatMessage(1, userId, withId, messageToSend, sentDate, null));
-                        new SaveMessageTask(ActivityChat.this, hashMap).execute("https://www.chat-backend.example/mts_save_chatmsg.php");
+                        new HttpPostTask(ActivityChat.this, hashMap).execute(System.getProperty("backend.url", "https://www.chat-backend.example/") + "mts_save_chatmsg.php");
                         addMessageView(messageToSend, sentDate, 1, false);
                     }
                 }
@@ -324,8 +327,8 @@ public class ActivityChat extends AppCompatActivity implements ServerCallback {
     @Override
     protected void onPause() {
         super.onPause();
-        String servicecall = "https://www.chat-backend.example/mts_save_online.php?id=" + userId + "&ty=0";
-        new ServerRequestTask(ActivityChat.this).execute(servicecall);
+        String servicecall = System.getProperty("backend.url", "https://www.chat-backend.example/") + "mts_save_online.php?id=" + userId + "&ty=0";
+        new HttpGetTask(ActivityChat.this).execute(servicecall);
     }
 
     //When user resumes back to the activity
@@ -333,7 +336,7 @@ public class ActivityChat extends AppCompatActivity implements ServerCallback {
     protected void onResume() {
         super.onResume();
         startPolling();
-        String servicecall = "https://www.chat-backend.example/mts_save_online.php?id=" + userId + "&ty=1";
-        new ServerRequestTask(ActivityChat.this).execute(servicecall);
+        String servicecall = System.getProperty("backend.url", "https://www.chat-backend.example/") + "mts_save_online.php?id=" + userId + "&ty=1";
+        new HttpGetTask(ActivityChat.this).execute(servicecall);
     }
 }
