@@ -3,9 +3,10 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+// An empty FrameLayout, like a banner with no ad in it, takes no room when wrapped.
+public class AdView extends FrameLayout {
     public AdView(Context context) {
         super(context);
     }
