@@ -1,11 +1,11 @@
-// Stand-in for Google Mobile Ads' AdView: no ad is ever loaded.
+// Stand-in for Google Mobile Ads' AdView: no ad is ever loaded, and an empty FrameLayout,
+// like a banner with no ad in it, takes no room when wrapped.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-// An empty FrameLayout, like a banner with no ad in it, takes no room when wrapped.
 public class AdView extends FrameLayout {
     public AdView(Context context) {
         super(context);
