@@ -12,4 +12,4 @@ backend=$!
 trap 'kill $backend 2>/dev/null' EXIT
 until python3 -c "import socket; socket.create_connection(('127.0.0.1', $port), 1)" 2>/dev/null; do sleep 0.2; done
 java -cp "$cp" -Dbackend.url="http://127.0.0.1:$port/" -Drobolectric.usePreinstrumentedJars=false \
-  launcher.StartApp "$@" 2>&1 | grep -vE '^(WARNING|SLF4J)' || true
+  launcher.StartApp "$@" 2>&1 | { grep -vE '^(WARNING|SLF4J|Invalid ID 0x0+\.$|\[Robolectric\] WARN: Android SDK)' || true; }

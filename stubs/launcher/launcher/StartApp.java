@@ -47,7 +47,7 @@ public class StartApp {
         System.setProperty("start.taps", String.join(" ", args));
         Result result = JUnitCore.runClasses(StartApp.class);
         for (Failure failure : result.getFailures()) {
-            System.out.println(failure.getTrace());
+            System.out.println(failure.getException() instanceof AssertionError ? failure.getMessage() : failure.getTrace());
         }
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
@@ -68,8 +68,7 @@ public class StartApp {
             }
             View view = find(tap);
             if (view == null) {
-                System.out.println("-- no view '" + tap + "' on " + current().getClass().getSimpleName());
-                return;
+                throw new AssertionError("-- no view '" + tap + "' on " + current().getClass().getSimpleName());
             }
             System.out.println("-- tap " + tap);
             view.performClick();
