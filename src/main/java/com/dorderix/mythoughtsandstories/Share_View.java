@@ -34,6 +34,7 @@ public class Share_View extends Activity {
         {
             Intent i = new Intent(Share_View.this, NoConnection.class);
             startActivity(i);
+            return;
         }
         else {
 
