@@ -120,9 +120,9 @@ public class ViewStory extends Activity {
             if(unread.equals("null")){
                 unread = "1";
             }
-            // The id is appended only when ",sid" is not already in the string. Reopening the same
+            // The id is appended only when it is not already in the list. Reopening the same
             // story therefore does not grow the list.
-            if(!unread.contains("," + sid)){
+            if(!(unread + ",").contains("," + sid + ",")){
                 unread+=("," + sid);
                 getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("unread", unread).apply();
             }
