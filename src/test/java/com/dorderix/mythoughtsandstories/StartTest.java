@@ -2,10 +2,13 @@ package com.dorderix.mythoughtsandstories;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -34,10 +37,18 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void exitExtraClosesAtOnce() {
-        Intent exit = new Intent(RuntimeEnvironment.getApplication(), Logo_Page.class).putExtra("EXIT", true);
-        prefs().edit().putString("theme", "dark").commit();
+    public void backOnHomeLeavesThroughLogoPageWhichClosesAtOnce() {
+        signIn("u1");
+        Single_Page_Home home = start(Single_Page_Home.class);
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(home.isFinishing());
+        Intent exit = started(Logo_Page.class);
+        assertTrue(exit.getBooleanExtra("EXIT", false));
+
+        prefs().edit().remove("id").commit();
         assertTrue(start(Logo_Page.class, exit).isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         assertEquals("0", prefs().getString("id", "0"));
     }
 }
