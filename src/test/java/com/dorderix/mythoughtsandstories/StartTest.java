@@ -1,6 +1,7 @@
 package com.dorderix.mythoughtsandstories;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ public class StartTest extends AppTest {
         assertEquals("dark", prefs().getString("theme", "0"));
         Activity again = follow();
         assertTrue(again instanceof Logo_Page);
+        assertFalse(again.isFinishing());
         String id = prefs().getString("id", "0");
         assertNotEquals("0", id);
         Activity home = follow();
