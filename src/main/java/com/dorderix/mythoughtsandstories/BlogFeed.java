@@ -129,12 +129,13 @@ public class BlogFeed extends AppCompatActivity implements ResponseListener{
         SharedPreferences sharedPreferences = getSharedPreferences("PREFERENCE",MODE_PRIVATE);
         String theme = sharedPreferences.getString("theme","0");
 
-        // With no saved theme the activity finishes and opens the theme picker, but onCreate still
-        // carries on below and sets up the layout, request and ad.
+        // With no saved theme the activity finishes and opens the theme picker, and sets up
+        // nothing else.
         if (theme.equals("0")) {
             Intent stheme = new Intent(this, SelectTheme.class);
             startActivity(stheme);
             finish();
+            return;
         }
         else {
             switch (theme) {

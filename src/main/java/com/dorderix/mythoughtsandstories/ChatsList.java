@@ -148,12 +148,14 @@ public class ChatsList extends AppCompatActivity implements ResponseListener {
             startActivity(noConn);
             overridePendingTransition(android.R.anim.slide_in_left,android.R.anim.slide_out_right);
             finish();
+            return;
         }
         String themeSelected = getSharedPreferences("PREFERENCE", 0).getString("theme", "0");
         if(themeSelected.equals("0")){
             Intent preference = new Intent(ChatsList.this,SelectTheme.class);
             startActivity(preference);
             finish();
+            return;
         }else{
             switch (themeSelected){
                 case "dark":
@@ -293,6 +295,8 @@ public class ChatsList extends AppCompatActivity implements ResponseListener {
                 ((ContactViewHolder) d0).contactName.setText(displayName);
                 if(c.unread.equals("0")){
                     ((ContactViewHolder) d0).unreadText.setAlpha((float) 0.5);
+                }else{
+                    ((ContactViewHolder) d0).unreadText.setAlpha((float) 1.0);
                 }
                 switch (i%5){
                     case 0:

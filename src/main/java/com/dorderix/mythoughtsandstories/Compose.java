@@ -60,14 +60,14 @@ public class Compose extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // After finish() the rest of onCreate still runs, so the layout is still built before the
-        // activity closes.
+        // finish() only takes effect later, so each hand-off below returns at once.
         if (!isNetworkAvailable()) {
             Toast.makeText(getApplicationContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(Compose.this, NoConnection.class);
             startActivity(intent);
             overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
             finish();
+            return;
         }
 
         SharedPreferences pref = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
@@ -77,6 +77,7 @@ public class Compose extends AppCompatActivity {
             Intent intent = new Intent(Compose.this, SelectTheme.class);
             startActivity(intent);
             finish();
+            return;
         } else {
             switch (theme) {
                 case "light":
@@ -212,9 +213,8 @@ public class Compose extends AppCompatActivity {
             @Override
             public void onResponse(Call<List<RefDraft>> call, Response<List<RefDraft>> response) {
                 List<RefDraft> result = response.body();
-                // A non-null body is assumed to contain at least one draft; an empty list throws
-                // on get(0).
-                if (result != null) {
+                // A null body or an empty list (no such draft) leaves the fields empty.
+                if (result != null && !result.isEmpty()) {
                     editTitle.setText(result.get(0).title);
                     // The stored content uses "<br />" for line breaks, so they are turned back
                     // into newlines for editing.

@@ -61,13 +61,13 @@ public class ProfileDetails_2 extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // finish() only schedules the close, so the rest of onCreate still runs and the views
-        // below are still set up while NoConnection opens.
+        // finish() only schedules the close, so each hand-off below returns at once.
         if (!isNetworkAvailable()){
             Toast.makeText(getApplicationContext(),"No Internet Connection",Toast.LENGTH_SHORT).show();
             startActivity(new Intent(ProfileDetails_2.this, NoConnection.class));
             overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
             finish();
+            return;
         }
         // "0" is the default when no theme has been saved yet, which sends the user to SelectTheme
         // first.
@@ -75,6 +75,7 @@ public class ProfileDetails_2 extends AppCompatActivity {
         if(theme.equals("0")){
             startActivity(new Intent(ProfileDetails_2.this, SelectTheme.class));
             finish();
+            return;
         }else{
             // setTheme has to run before setContentView, or the inflated views keep the manifest
             // theme. A saved value other than "light" or "dark" falls through and leaves the
@@ -356,8 +357,8 @@ public class ProfileDetails_2 extends AppCompatActivity {
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
             ViewHolder1 holder= (ViewHolder1)viewHolder;
             holder.feedContent.setText(feedItems.get(i));
-            // Positions 2 and 5 get the launcher icon with no tint. Because holders are recycled,
-            // a tint set for another position could carry over onto them.
+            // Positions 2 and 5 get the launcher icon with no tint; a recycled holder's tint is
+            // cleared.
             switch (i){
                 case 0:
                     holder.feedImage.setImageDrawable(ContextCompat.getDrawable(ProfileDetails_2.this,R.mipmap.write));
@@ -377,9 +378,11 @@ public class ProfileDetails_2 extends AppCompatActivity {
                     break;
                 case 5:
                     holder.feedImage.setImageResource(R.mipmap.ic_launcher_round);
+                    holder.feedImage.clearColorFilter();
                     break;
                 case 2:
                     holder.feedImage.setImageResource(R.mipmap.ic_launcher_round);
+                    holder.feedImage.clearColorFilter();
                     break;
             }
 
@@ -716,7 +719,7 @@ public class ProfileDetails_2 extends AppCompatActivity {
 
             @Override
             public void onFailure(retrofit2.Call<String> call, Throwable t) {
-
+                showToast("Try Later");
             }
         });
     }

@@ -136,8 +136,7 @@ public class Referral extends AppCompatActivity implements ResponseListener {
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         boolean connected = isNetworkAvailable();
-        // finish() does not stop onCreate, so the rest of setup and the network calls still run
-        // after NoConnection is started.
+        // finish() does not stop onCreate, so each hand-off below returns at once.
         if (connected == false) {
             Toast.makeText(getApplicationContext(), "No Internet Connection",
                     Toast.LENGTH_SHORT).show();
@@ -145,6 +144,7 @@ public class Referral extends AppCompatActivity implements ResponseListener {
             startActivity(intent);
             overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
             finish();
+            return;
         }
         SharedPreferences settings = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
         // "0" marks that no theme was ever chosen. Any value other than "0", "dark" or "light"
@@ -154,6 +154,7 @@ public class Referral extends AppCompatActivity implements ResponseListener {
             Intent intent = new Intent(Referral.this, SelectTheme.class);
             startActivity(intent);
             finish();
+            return;
         } else {
             // setTheme must run before setContentView for the styles and the mainBackground
             // attribute below to take effect.

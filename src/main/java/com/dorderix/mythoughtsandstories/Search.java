@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import retrofit2.Call;
@@ -53,12 +53,12 @@ public class Search extends AppCompatActivity {
 
         SharedPreferences settings = getSharedPreferences("PREFERENCE",MODE_PRIVATE);
         String get_theme = settings.getString("theme", "0");
-        // "0" means no theme was ever chosen; the theme picker opens and this activity finishes,
-        // yet the rest of onCreate still runs with the default theme.
+        // "0" means no theme was ever chosen; the theme picker opens and this activity finishes.
         if(get_theme.equals("0"))
         {
             startActivity(new Intent(Search.this, SelectTheme.class));
             Search.this.finish();
+            return;
         }
         else {
 
@@ -219,6 +219,7 @@ public class Search extends AppCompatActivity {
         private List<DraftStory> readStory;
         private List<DraftStory> filterList;
         private ViewHolder1 pvh;
+        private Filter filter;
 
         /**
          * filterList starts as the full list, so every story shows before any query.
@@ -232,7 +233,8 @@ public class Search extends AppCompatActivity {
         @Override
         public Filter getFilter()
         {
-            return new Filter() {
+            // One filter for the adapter, so a newer query cancels an older one still pending.
+            if (filter == null) filter = new Filter() {
 
                 @Override
                 protected FilterResults performFiltering(CharSequence charSequence) {
@@ -241,7 +243,7 @@ public class Search extends AppCompatActivity {
                     List<DraftStory> FilteredList = new ArrayList<>();
                     // An empty query restores the full list, not an empty one.
                     if (charString.isEmpty()) {
-                        filterList = readStory;
+                        FilteredList = readStory;
                     }
                     else {
                         for (DraftStory row : readStory) {
@@ -253,17 +255,17 @@ public class Search extends AppCompatActivity {
                             }
                         }
 
-                        //Removing duplicates in the story
-                        HashSet hs = new HashSet(FilteredList);
+                        //Removing duplicates in the story, keeping the server's order
+                        LinkedHashSet hs = new LinkedHashSet(FilteredList);
                         FilteredList.clear();
 
                         FilteredList.addAll(hs);
-
-                        filterList = FilteredList;
                     }
 
+                    // This runs on the filter's worker thread: the adapter's filterList changes
+                    // only in publishResults, on the main thread.
                     FilterResults filterResults = new FilterResults();
-                    filterResults.values = filterList;
+                    filterResults.values = FilteredList;
 
                     return filterResults;
                 }
@@ -276,6 +278,7 @@ public class Search extends AppCompatActivity {
                     notifyDataSetChanged();
                 }
             };
+            return filter;
         }
 
         @Override

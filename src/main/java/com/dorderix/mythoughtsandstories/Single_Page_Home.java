@@ -97,13 +97,14 @@ public class Single_Page_Home extends AppCompatActivity {
         } else {
 
             // The default "0" means no theme has been chosen yet. This opens the theme picker and
-            // finishes, although setup below still runs once for this instance.
+            // finishes, and sets up nothing else.
             String theme_2 = getSharedPreferences("PREFERENCE", MODE_PRIVATE).getString("theme", "0");
 
             if (theme_2.equals("0")) {
                 Intent intent = new Intent(Single_Page_Home.this, SelectTheme.class);
                 startActivity(intent);
                 finish();
+                return;
             } else {
                 // The theme must be set before setContentView, or the inflated layout ignores it.
                 // Any other stored value keeps the manifest theme.
@@ -220,10 +221,12 @@ public class Single_Page_Home extends AppCompatActivity {
             call00.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(@NotNull Call<String> call, @NotNull Response<String> response) {
-                    // A null body would throw here, because only transport failures reach
-                    // onFailure.
-                    String s = getResources().getString(R.string.hello) + " " + response.body().toString();
-                    hello.setText(s);
+                    // Only transport failures reach onFailure: a null body (an error status) keeps
+                    // the plain greeting, and the chain goes on.
+                    if (response.body() != null) {
+                        String s = getResources().getString(R.string.hello) + " " + response.body().toString();
+                        hello.setText(s);
+                    }
                     getCategory();
                 }
 
@@ -377,7 +380,7 @@ public class Single_Page_Home extends AppCompatActivity {
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(@NotNull Call<String> call, @NotNull Response<String> response) {
-                    String st = response.body().toString();
+                    String st = String.valueOf(response.body());
                     // The server answers "no" when the stored id has no username. The local
                     // username is reset to "0" and the user is sent to recreate it.
                     if (st.equals("no")) {
@@ -643,7 +646,10 @@ public class Single_Page_Home extends AppCompatActivity {
             public void onResponse(@NotNull Call<String> call, @NotNull Response<String> response) {
                 String fetchMeta5 = response.body();
                 String s = "You have " + fetchMeta5 + " Points";
-                totalPoints.setText(s);
+                // A null body (an error status) leaves the label as it was.
+                if (fetchMeta5 != null) {
+                    totalPoints.setText(s);
+                }
 
                 // Hides the loading overlay and stops the shimmer, which ends the startup wait
                 // once points are shown.
@@ -997,9 +1003,9 @@ public class Single_Page_Home extends AppCompatActivity {
                     // Position 1 is taken as "All" and loads every story. Any other position loads
                     // that category. The logic depends on this order in categoryItems.
                     if (pos == 0) {
-                        // The Search branch does not return, so after starting Search it still
-                        // resets and reloads the list using whatever url was last set.
+                        // Search opens its own screen; the list here stays as it is.
                         startActivity(new Intent(Single_Page_Home.this, Search.class));
+                        return;
                     } else if (pos == 1) {
                         url = "https://www.storyserver.example/mts_getstories.php/?id=" + id;
                     } else {
@@ -1011,9 +1017,10 @@ public class Single_Page_Home extends AppCompatActivity {
 
                     // Resetting refreshCount to 0 makes the next successful load build a fresh
                     // ReadAdapter. Clearing readStory first drops the old category's stories, so
-                    // the lists don't mix.
+                    // the lists don't mix; the list lets go of the adapter that shows them.
                     refreshCount = 0;
                     readStory.clear();
+                    rViewRead.setAdapter(null);
 
                     // The same "cat" substring test is used in onLoadMore, so the first page and
                     // the following pages come from the matching endpoints.

@@ -27,14 +27,14 @@ public class UserName extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Leaving for the no-connection screen does not stop this method; finish() only takes
-        // effect later, so the theme check and layout setup below still run.
+        // finish() only takes effect later, so each hand-off below returns at once.
         if (!isNetworkAvailable()) {
             Toast.makeText(getApplicationContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(UserName.this, NoConnection.class);
             startActivity(intent);
             overridePendingTransition(android.R.anim.slide_in_left,android.R.anim.slide_out_right);
             finish();
+            return;
         }
         String selectedTheme = getSharedPreferences("PREFERENCE",MODE_PRIVATE).getString("theme","0");
 
@@ -44,6 +44,7 @@ public class UserName extends Activity {
             Intent intent = new Intent(UserName.this,SelectTheme.class);
             startActivity(intent);
             UserName.this.finish();
+            return;
         }
         else {
 
@@ -107,10 +108,14 @@ public class UserName extends Activity {
                         call.enqueue(new Callback<String>() {
                             @Override
                             public void onResponse(Call<String> call, Response<String> response) {
-                                                // A reply with no body makes body() return null, so
-                                                // this line throws inside the callback.
-                                                String output = response.body().toString();
-                                                checkOutput(output);
+                                                // A reply with no body (an error status) gets the
+                                                // retry message.
+                                                String output = response.body();
+                                                if (output == null) {
+                                                    showToast("Try Later");
+                                                } else {
+                                                    checkOutput(output);
+                                                }
                             }
 
                             @Override
@@ -147,8 +152,12 @@ public class UserName extends Activity {
                     call.enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
-                            String message = response.body().toString();
-                                            checkOutput(message);
+                            String message = response.body();
+                            if (message == null) {
+                                showToast("Try Later");
+                            } else {
+                                checkOutput(message);
+                            }
                         }
 
                         @Override

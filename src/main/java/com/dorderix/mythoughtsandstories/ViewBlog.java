@@ -129,4 +129,11 @@ public class ViewBlog extends AppCompatActivity implements ResponseListener {
         }
         return super.onKeyDown(keyCode, event);
     }
+
+    @Override
+    protected void onDestroy() {
+        // A screen closed some other way credits nothing either.
+        pointsTimer.cancel();
+        super.onDestroy();
+    }
 }

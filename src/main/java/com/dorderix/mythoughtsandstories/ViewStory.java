@@ -85,11 +85,13 @@ public class ViewStory extends Activity {
             finish();
         } else {
             String mTheme = getSharedPreferences("PREFERENCE", MODE_PRIVATE).getString("theme", "0");
-            // An unset theme preference reads as "0" and sends the user to SelectTheme first. Any
-            // value other than "dark" or "light" leaves the manifest theme in place.
+            // An unset theme preference reads as "0" and sends the user to SelectTheme first, and
+            // nothing else of this screen is set up. Any value other than "dark" or "light"
+            // leaves the manifest theme in place.
             if(mTheme.equals("0")){
                 startActivity(new Intent(ViewStory.this, SelectTheme.class));
                 finish();
+                return;
             } else {
                 switch (mTheme) {
                     // setTheme has to run before setContentView, or the inflated views will not
@@ -295,8 +297,8 @@ public class ViewStory extends Activity {
             report.setColorFilter(ResourcesCompat.getColor(this.getResources(), R.color.pink, getTheme()), PorterDuff.Mode.SRC_IN);
 
             // Ten seconds after the screen opens, with ticks every second that do nothing, the
-            // server is asked to credit points for this story. Pressing back cancels the timer, so
-            // leaving before ten seconds credits nothing.
+            // server is asked to credit points for this story. Pressing back or closing the screen
+            // cancels the timer, so leaving before ten seconds credits nothing.
             countDownTimer = new CountDownTimer(10000, 1000) {
 
                 public void onTick(long millisUntilFinished) {
@@ -381,9 +383,13 @@ public class ViewStory extends Activity {
     }
     @Override
     public void onDestroy() {
-        // The AdView is destroyed before the activity tears down.
+        // The AdView is destroyed before the activity tears down, and points are credited only
+        // while the screen is open.
         if (adView != null) {
             adView.destroy();
+        }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
         super.onDestroy();
     }
@@ -455,9 +461,9 @@ public class ViewStory extends Activity {
             @Override
             public void onResponse(Call<List<RefStory>> call, retrofit2.Response<List<RefStory>> response) {
                 final List<RefStory> jsonResponse = response.body();
-                // A null body leaves the loading overlay and the shimmer running. Only the first
-                // element of the list is read.
-                if(jsonResponse!=null) {
+                // A null body or an empty list (no such story) leaves the loading overlay and the
+                // shimmer running. Only the first element of the list is read.
+                if(jsonResponse!=null && !jsonResponse.isEmpty()) {
                     //set story
                     storyTitle.setText(jsonResponse.get(0).title.toString());
                     // Every occurrence of the text "null" is removed from the author name before

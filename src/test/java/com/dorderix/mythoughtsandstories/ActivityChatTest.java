@@ -25,7 +25,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class ActivityChatTest extends AppTest {
+public class ActivityChatTest extends JobTestBase {
     final List<String> requests = new CopyOnWriteArrayList<>();
     HttpServer proxy;
 
@@ -82,6 +82,21 @@ public class ActivityChatTest extends AppTest {
         send(chat, "Hello?");
         waitFor("the reply", () -> "Message not sent. You are blocked by the user.".equals(toast()));
         assertFalse(get("mts_getchat_msgs.php?id=u2&withid=u1").contains("Hello?"));
+    }
+
+    @Test
+    public void pollingOutlivesAMalformedReplyAndRestsWhileTheScreenIsPaused() {
+        ActivityController<ActivityChat> controller = openChat("u1", 0);
+        ActivityChat chat = controller.get();
+        waitFor("the messages", () -> bubbles(chat) == 2);
+        answerOnce("mts_getchat_new.php", 200, "[{\"rowid\":\"x\"}]");
+        idle(500);
+        controller.pause();
+        backend("mts_save_chatmsg.php", "uid=u2&withid=u1&msg=Still+there");
+        idle(1000);
+        assertEquals(2, bubbles(chat));
+        controller.resume();
+        waitFor("the message after resume", () -> bubbles(chat) == 3 && screen(chat).contains("Still there"));
     }
 
     /** Signs in, opens the chat list and taps the partner's card. */

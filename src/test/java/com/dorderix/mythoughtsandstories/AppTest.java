@@ -26,6 +26,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -50,6 +52,18 @@ public abstract class AppTest {
     @After
     public void stopBackend() {
         server.stop(0);
+    }
+
+    /** The backend's next reply to that script: this status and body (none when empty); later ones are its own. */
+    void answerOnce(String script, int status, String body) {
+        server.createContext("/" + script, ex -> {
+            server.removeContext("/" + script);
+            byte[] b = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(status, b.length == 0 ? -1 : b.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(b);
+            }
+        });
     }
 
     static SharedPreferences prefs() {

@@ -112,6 +112,15 @@ public class ComposeTest extends JobTestBase {
     }
 
     @Test
+    public void aDraftTheServerNoLongerHasOpensEmpty() {
+        answerOnce("mts_getdraft.php", 200, "[]");
+        signIn("u2");
+        Compose page = compose("8");
+        idle(300);
+        assertEquals("", text(page, "editTitle"));
+    }
+
+    @Test
     public void someoneElsesStoryIsNeitherLoadedNorSaved() {
         signIn("u1");
         Compose page = compose("8");   // u2's draft

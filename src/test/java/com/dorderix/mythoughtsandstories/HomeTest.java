@@ -2,7 +2,9 @@ package com.dorderix.mythoughtsandstories;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +93,27 @@ public class HomeTest extends JobTestBase {
         scrollUntil(stories, List.of("Love 6", "Love 5", "Love 4", "Love 3", "Love 2", "Love 1", "The Letter"));
         clickRow(list(home, "categoryList"), "All");
         scrollUntil(stories, all);
+    }
+
+    @Test
+    public void errorStatusesForTheGreetingAndTheNameCheckLeaveTheRestOfHomeLoading() {
+        answerOnce("mts_getprofile.php", 500, "");
+        answerOnce("mts_username.php", 500, "");
+        Single_Page_Home home = home("u1");
+        waitFor("stories", () -> titles(list(home, "rViewRead")).size() >= 5);
+        waitFor("points", () -> text(home, "totalPoints").equals("You have 12 Points"));
+        assertEquals("Hello", text(home, "hello"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aCategoryTapLetsGoOfTheShownStoriesBeforeItsPageArrives() {
+        Single_Page_Home home = home("u1");
+        RecyclerView stories = list(home, "rViewRead");
+        waitFor("stories", () -> stories.getAdapter() != null && stories.getAdapter().getItemCount() >= 5);
+        row(list(home, "categoryList"), "Love").performClick();
+        stories.scrollBy(0, 3000);   // to rows not shown yet, before the main thread takes the Love page
+        waitFor("Love stories", () -> titles(stories).equals(List.of("The Letter")));
     }
 
     /** Scrolls the list to its end until it holds exactly the expected stories. */

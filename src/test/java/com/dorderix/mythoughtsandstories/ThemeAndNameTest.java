@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -106,6 +107,22 @@ public class ThemeAndNameTest extends JobTestBase {
         click(page, "button_anonymous");
         waitForToast("Try Later");
         idle(300);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        assertEquals("none", prefs().getString("username", "none"));
+    }
+
+    @Test
+    public void anErrorStatusForEitherNameAsksToTryLater() {
+        signIn("u9");
+        UserName page = start(UserName.class);
+        answerOnce("mts_username.php", 500, "");
+        type(page, "editUserName", "FreshName99");
+        click(page, "button_username");
+        waitForToast("Try Later");
+        ShadowToast.reset();
+        answerOnce("mts_username_gen.php", 500, "");
+        click(page, "button_anonymous");
+        waitForToast("Try Later");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         assertEquals("none", prefs().getString("username", "none"));
     }

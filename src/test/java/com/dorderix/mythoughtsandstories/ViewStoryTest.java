@@ -108,6 +108,24 @@ public class ViewStoryTest extends JobTestBase {
     }
 
     @Test
+    public void withoutAThemeTheStoryOnlyOpensThePicker() {
+        prefs().edit().putString("id", "u2").commit();
+        ViewStory story = start(ViewStory.class, new Intent(RuntimeEnvironment.getApplication(), ViewStory.class).putExtra("sid", "3"));
+        assertTrue(story.isFinishing());
+        started(SelectTheme.class);
+        assertEquals("none", prefs().getString("unread", "none"));
+    }
+
+    @Test
+    public void aStoryTheServerNoLongerHasKeepsLoading() {
+        answerOnce("mts_getdraft.php", 200, "[]");
+        signIn("u2");
+        ViewStory story = start(ViewStory.class, new Intent(RuntimeEnvironment.getApplication(), ViewStory.class).putExtra("sid", "3"));
+        idle(500);
+        assertEquals(View.VISIBLE, view(story, "mainLoading").getVisibility());
+    }
+
+    @Test
     public void leavingBeforeTenSecondsCreditsNoPoints() {
         signIn("u2");
         ViewStory story = open("1");

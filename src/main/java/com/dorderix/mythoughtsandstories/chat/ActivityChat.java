@@ -204,6 +204,8 @@ public class ActivityChat extends AppCompatActivity implements ResponseListener 
                     fetchPending = true;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // a malformed reply must not stop the polling
+                    fetchPending = true;
                 }
 
             }
@@ -234,6 +236,7 @@ public class ActivityChat extends AppCompatActivity implements ResponseListener 
             if (theme.equals("0")) {
                 startActivity(new Intent(ActivityChat.this, SelectTheme.class));
                 finish();
+                return;
             } else {
                 switch (theme) {
                     case "dark":
@@ -327,6 +330,8 @@ public class ActivityChat extends AppCompatActivity implements ResponseListener 
     @Override
     protected void onPause() {
         super.onPause();
+        // polling stops while the screen is away; onResume starts it again
+        handler.removeCallbacks(refreshRunnable);
         String servicecall = System.getProperty("backend.url", "https://www.chat-backend.example/") + "mts_save_online.php?id=" + userId + "&ty=0";
         new HttpGetTask(ActivityChat.this).execute(servicecall);
     }
