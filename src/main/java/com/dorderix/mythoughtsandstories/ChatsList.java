@@ -125,7 +125,7 @@ public class ChatsList extends AppCompatActivity implements ResponseListener {
                         }
                     }
                     String jsonNickName = new Gson().toJson(nicknames);
-                    getSharedPreferences("PREFERENCE", 0).edit().putString("nickNameString", jsonNickName).apply();
+                    getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("nickNameString", jsonNickName).apply();
                 }
             }catch(Exception e){
                 e.printStackTrace();
@@ -150,7 +150,7 @@ public class ChatsList extends AppCompatActivity implements ResponseListener {
             finish();
             return;
         }
-        String themeSelected = getSharedPreferences("PREFERENCE", 0).getString("theme", "0");
+        String themeSelected = getSharedPreferences("PREFERENCE", MODE_PRIVATE).getString("theme", "0");
         if(themeSelected.equals("0")){
             Intent preference = new Intent(ChatsList.this,SelectTheme.class);
             startActivity(preference);
@@ -166,9 +166,9 @@ public class ChatsList extends AppCompatActivity implements ResponseListener {
             }
         }
         setContentView(R.layout.activity_chats_list);
-        chatId = getSharedPreferences("PREFERENCE", 0).getString("id", "0");
-        stopAds = getSharedPreferences("PREFERENCE",0).getString("stop_ad","N");
-        nicknameJson = getSharedPreferences("PREFERENCE",0).getString("nickNameString","0");
+        chatId = getSharedPreferences("PREFERENCE", MODE_PRIVATE).getString("id", "0");
+        stopAds = getSharedPreferences("PREFERENCE", MODE_PRIVATE).getString("stop_ad","N");
+        nicknameJson = getSharedPreferences("PREFERENCE", MODE_PRIVATE).getString("nickNameString","0");
         nicknames = new ArrayList<>();
         Gson gson = new Gson();
         Type tListN = new TypeToken<List<Nickname>>(){}.getType();
@@ -327,8 +327,8 @@ public class ChatsList extends AppCompatActivity implements ResponseListener {
                                     break;
                                 }
                             }
-                            getSharedPreferences("PREFERENCE",0).edit().putString("withid",c.oauthUid).apply();
-                            getSharedPreferences("PREFERENCE",0).edit().putString("withName",uName).apply();
+                            getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("withid",c.oauthUid).apply();
+                            getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("withName",uName).apply();
                             Intent chatWindow = new Intent(ChatsList.this,ActivityChat.class);
                             startActivity(chatWindow);
                             overridePendingTransition(android.R.anim.slide_in_left,android.R.anim.slide_out_right);
@@ -422,7 +422,7 @@ public class ChatsList extends AppCompatActivity implements ResponseListener {
                                                 if(nn.name.equals(c.uname)){
                                                     nn.nickname = nicknameInput.getText().toString();
                                                     String jsonNickName = new Gson().toJson(nicknames);
-                                                    getSharedPreferences("PREFERENCE", 0).edit().putString("nickNameString", jsonNickName).apply();
+                                                    getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("nickNameString", jsonNickName).apply();
                                                     notifyDataSetChanged();
                                                     break;
                                                 }

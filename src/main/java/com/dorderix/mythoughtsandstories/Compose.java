@@ -302,9 +302,8 @@ public class Compose extends AppCompatActivity {
             int paddingDp = 10;
             int paddingtop = 5;
             chip.setText(cat.get(i).category);
-            int paddingPixel2 = paddingDp;
             // These values are raw pixels, not dp, so the spacing changes with screen density.
-            chip.setPadding(10, 5, paddingPixel2, paddingtop);
+            chip.setPadding(paddingDp, paddingtop, paddingDp, paddingtop);
             chip.setCheckable(true);
             chip.setTypeface(typeface);
             chip.setChipEndPadding(10);

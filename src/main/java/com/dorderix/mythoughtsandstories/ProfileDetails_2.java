@@ -71,7 +71,7 @@ public class ProfileDetails_2 extends AppCompatActivity {
         }
         // "0" is the default when no theme has been saved yet, which sends the user to SelectTheme
         // first.
-        String theme = getSharedPreferences("PREFERENCE", 0).getString("theme", "0");
+        String theme = getSharedPreferences("PREFERENCE", MODE_PRIVATE).getString("theme", "0");
         if(theme.equals("0")){
             startActivity(new Intent(ProfileDetails_2.this, SelectTheme.class));
             finish();
@@ -104,11 +104,11 @@ public class ProfileDetails_2 extends AppCompatActivity {
 
         // "0" is the fallback user id, and the draft, delete and toggle requests send it as is
         // when nothing has been stored.
-        id = getSharedPreferences("PREFERENCE", 0).getString("id", "0");
+        id = getSharedPreferences("PREFERENCE", MODE_PRIVATE).getString("id", "0");
         // Banners load only when this is exactly "N", which is also the default when the key is
         // missing.
-        stop_ad = getSharedPreferences("PREFERENCE", 0).getString("stop_ad", "N");
-        getSharedPreferences("PREFERENCE", 0).getString("show_abutton", "N");
+        stop_ad = getSharedPreferences("PREFERENCE", MODE_PRIVATE).getString("stop_ad", "N");
+        getSharedPreferences("PREFERENCE", MODE_PRIVATE).getString("show_abutton", "N");
 
 
         typeface = Typeface.createFromAsset(getAssets(), "fonts/Lato-Medium.ttf");
@@ -550,7 +550,7 @@ public class ProfileDetails_2 extends AppCompatActivity {
                             break;
                         case 3:
                             // "0" is sent as the referral code when none is stored.
-                            String ref_code = getSharedPreferences("PREFERENCE",0)
+                            String ref_code = getSharedPreferences("PREFERENCE", MODE_PRIVATE)
                                     .getString("ref_code","0");
                             Intent sendIntent = new Intent();
                             sendIntent.setAction(Intent.ACTION_SEND);

@@ -243,9 +243,9 @@ public class UserName extends Activity {
     @Override
     public boolean onKeyDown(int keycode, KeyEvent key){
 
-        // 4 is KeyEvent.KEYCODE_BACK. CLEAR_TOP with the EXIT extra brings back an existing
-        // Logo_Page and removes the screens above it.
-        if(keycode==4 ) {
+        // CLEAR_TOP with the EXIT extra brings back an existing Logo_Page and removes the screens
+        // above it.
+        if(keycode==KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent(this,Logo_Page.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("EXIT", true);
