@@ -94,9 +94,9 @@ public class BlogFeed extends AppCompatActivity implements ResponseListener{
                     for (int i = 0; i < myPost.length(); i++)
                     {
                         JSONObject Questions = myPost.getJSONObject(i);
-                        BlogPost q = new BlogPost(Questions.optString("id").toString(),Questions.optString("post_url").toString(),
-                                Questions.optString("post_name").toString(),Questions.optString("post_photo").toString(),
-                                Questions.optString("view_count").toString());
+                        BlogPost q = new BlogPost(Questions.optString("id"),Questions.optString("post_url"),
+                                Questions.optString("post_name"),Questions.optString("post_photo"),
+                                Questions.optString("view_count"));
                         posts.add(q);
                     }
                     // The adapter is built once around the shared posts list; later pages append
@@ -157,8 +157,7 @@ public class BlogFeed extends AppCompatActivity implements ResponseListener{
         this.getWindow().setStatusBarColor(color);
 
         //from preference
-        SharedPreferences preferences = getSharedPreferences("PREFERENCE",MODE_PRIVATE);
-        String memberId=preferences.getString("id", "0");
+        String memberId=sharedPreferences.getString("id", "0");
 
         typeface = Typeface.createFromAsset(getAssets(), "fonts/Lato-Regular.ttf");
 
@@ -213,8 +212,7 @@ public class BlogFeed extends AppCompatActivity implements ResponseListener{
             }
         });
 
-        SharedPreferences sharedPreferences1 = getSharedPreferences("PREFERENCE",MODE_PRIVATE);
-        adSetting = sharedPreferences1.getString("stop_ad","N");
+        adSetting = sharedPreferences.getString("stop_ad","N");
         interstitialAd = new InterstitialAd(BlogFeed.this);
 
         // The interstitial is loaded only when ads are not switched off ("N" is the default), and

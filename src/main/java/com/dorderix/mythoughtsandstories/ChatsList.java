@@ -100,11 +100,11 @@ public class ChatsList extends AppCompatActivity implements ResponseListener {
                     for (int i = 0; i < readArray.length(); i++) {
                         JSONObject readObject = readArray.getJSONObject(i);
                         ChatItem chatItem = new ChatItem(
-                                readObject.optString("uname").toString(),
-                                readObject.optString("unread").toString(),
-                                readObject.optString("muted").toString(),
-                                readObject.optString("blocked").toString(),
-                                readObject.optString("oauth_uid").toString()
+                                readObject.optString("uname"),
+                                readObject.optString("unread"),
+                                readObject.optString("muted"),
+                                readObject.optString("blocked"),
+                                readObject.optString("oauth_uid")
                         );
                         chats.add(chatItem);
                     }
@@ -187,7 +187,7 @@ public class ChatsList extends AppCompatActivity implements ResponseListener {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         float density = getResources().getDisplayMetrics().density;
         float cardDp = widthDp * density;
-        int col = (int) ((int)metrics.widthPixels/cardDp);
+        int col = (int) (metrics.widthPixels/cardDp);
         if(col<1)col=1;
         GridLayoutManager  flexboxLayoutManager = new GridLayoutManager(this , col );
         chatsRecycler.setLayoutManager(flexboxLayoutManager);
@@ -196,7 +196,7 @@ public class ChatsList extends AppCompatActivity implements ResponseListener {
         chatsRecycler.addItemDecoration(new SpacingDecoration(col,dpToPx(10),true));
         chats = new ArrayList<>();
 
-        bannerAd = (AdView) findViewById(R.id.adView);
+        bannerAd = findViewById(R.id.adView);
         if(stopAds.equals("N")){
             AdRequest adRequest = new AdRequest.Builder().build();
             bannerAd.loadAd(adRequest);
@@ -232,7 +232,7 @@ public class ChatsList extends AppCompatActivity implements ResponseListener {
 
         AdViewHolder(View v) {
             super(v);
-            adContainer = (LinearLayout) v.findViewById(R.id.adContainer);
+            adContainer = v.findViewById(R.id.adContainer);
         }
     }
 
@@ -245,10 +245,10 @@ public class ChatsList extends AppCompatActivity implements ResponseListener {
         ContactViewHolder(View itemView, final List<Object> dataList) {
             super(itemView);
 
-            contactName = (TextView) itemView.findViewById(R.id.contactName);
-            unreadText = (TextView) itemView.findViewById(R.id.unreadCount);
-            menuButton = (ImageView) itemView.findViewById(R.id.cardMenu);
-            leaderCard = (CardView) itemView.findViewById(R.id.leaderCard);
+            contactName = itemView.findViewById(R.id.contactName);
+            unreadText = itemView.findViewById(R.id.unreadCount);
+            menuButton = itemView.findViewById(R.id.cardMenu);
+            leaderCard = itemView.findViewById(R.id.leaderCard);
             contactName.setTypeface(typeface);
             unreadText.setTypeface(typeface);
         }
@@ -294,9 +294,9 @@ public class ChatsList extends AppCompatActivity implements ResponseListener {
                 }
                 ((ContactViewHolder) d0).contactName.setText(displayName);
                 if(c.unread.equals("0")){
-                    ((ContactViewHolder) d0).unreadText.setAlpha((float) 0.5);
+                    ((ContactViewHolder) d0).unreadText.setAlpha(0.5f);
                 }else{
-                    ((ContactViewHolder) d0).unreadText.setAlpha((float) 1.0);
+                    ((ContactViewHolder) d0).unreadText.setAlpha(1.0f);
                 }
                 switch (i%5){
                     case 0:
@@ -356,10 +356,10 @@ public class ChatsList extends AppCompatActivity implements ResponseListener {
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ChatsList.this);
                         alertDialogBuilder.setView(layout);
 
-                        TextView mute = (TextView) layout.findViewById(R.id.mute);
-                        TextView block = (TextView) layout.findViewById(R.id.block);
-                        TextView clear = (TextView) layout.findViewById(R.id.clear);
-                        TextView addNickName = (TextView) layout.findViewById(R.id.addNickName);
+                        TextView mute = layout.findViewById(R.id.mute);
+                        TextView block = layout.findViewById(R.id.block);
+                        TextView clear = layout.findViewById(R.id.clear);
+                        TextView addNickName = layout.findViewById(R.id.addNickName);
                         mute.setTypeface(typeface);
                         block.setTypeface(typeface);
                         clear.setTypeface(typeface);
@@ -403,11 +403,11 @@ public class ChatsList extends AppCompatActivity implements ResponseListener {
                                 View layout = inflator.inflate(R.layout.comment_layout, null);
                                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ChatsList.this);
                                 alertDialogBuilder.setView(layout);
-                                nicknameInput = (EditText) layout.findViewById(R.id.userInputDialog);
-                                TextView title = (TextView) layout.findViewById(R.id.title);
+                                nicknameInput = layout.findViewById(R.id.userInputDialog);
+                                TextView title = layout.findViewById(R.id.title);
                                 title.setText("Nickname");
-                                Button cmtSubmit = (Button) layout.findViewById(R.id.commentSubmit);
-                                Button cmtCancel = (Button) layout.findViewById(R.id.commentCancel);
+                                Button cmtSubmit = layout.findViewById(R.id.commentSubmit);
+                                Button cmtCancel = layout.findViewById(R.id.commentCancel);
                                 cmtSubmit.setTextColor(Color.WHITE);
                                 cmtCancel.setTextColor(Color.WHITE);
                                 nicknameInput.setTypeface(typeface);

@@ -109,19 +109,19 @@ public class Referral extends AppCompatActivity implements ResponseListener {
                 JSONArray array = json.optJSONArray("search");
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
-                    refUsedValue.setText(object.optString("ref_count").toString());
+                    refUsedValue.setText(object.optString("ref_count"));
 
-                    completedValue.setText(object.optString("completed_refs").toString());
+                    completedValue.setText(object.optString("completed_refs"));
 
-                    String paid = object.optString("paid_amt").toString()+" INR";
+                    String paid = object.optString("paid_amt")+" INR";
                     paidValue.setText(paid);
 
-                    String pending = object.optString("pending_amt").toString()+" INR";
+                    String pending = object.optString("pending_amt")+" INR";
                     unpaidValue.setText(pending);
                     // Any parse failure here, such as an empty or non-numeric pending_amt, throws
                     // and lands in the catch below. The labels set earlier in this pass stay
                     // filled, but the card stays hidden.
-                    if (Integer.parseInt(object.optString("pending_amt").toString()) > 0){
+                    if (Integer.parseInt(object.optString("pending_amt")) > 0){
                         // The paid card starts in its layout's state and is only ever made visible
                         // here, never hidden again, once some amount is pending.
                         paidCard.setVisibility(View.VISIBLE);

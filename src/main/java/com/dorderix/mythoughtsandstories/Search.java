@@ -370,10 +370,10 @@ public class Search extends AppCompatActivity {
         ViewHolder1(View itemView, List<DraftStory> dStory) {
             super(itemView);
 
-            cv = (CardView)itemView.findViewById(R.id.cViewRead);
-            title = (TextView)itemView.findViewById(R.id.readHeading);
-            content = (TextView)itemView.findViewById(R.id.readContent);
-            createdTime = (TextView) itemView.findViewById(R.id.createdTime);
+            cv = itemView.findViewById(R.id.cViewRead);
+            title = itemView.findViewById(R.id.readHeading);
+            content = itemView.findViewById(R.id.readContent);
+            createdTime = itemView.findViewById(R.id.createdTime);
             categoryImage = itemView.findViewById(R.id.categoryImage);
 
 

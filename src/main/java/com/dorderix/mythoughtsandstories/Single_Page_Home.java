@@ -148,7 +148,7 @@ public class Single_Page_Home extends AppCompatActivity {
 
             typeface = Typeface.createFromAsset(getAssets(), "fonts/Lato-Medium.ttf");
 
-            mainLoading = (RelativeLayout) findViewById(R.id.mainLoading);
+            mainLoading = findViewById(R.id.mainLoading);
 
             mShimmerViewContainer = findViewById(R.id.shimmer_view_container);
             mShimmerViewContainer.startShimmer();
@@ -224,7 +224,7 @@ public class Single_Page_Home extends AppCompatActivity {
                     // Only transport failures reach onFailure: a null body (an error status) keeps
                     // the plain greeting, and the chain goes on.
                     if (response.body() != null) {
-                        String s = getResources().getString(R.string.hello) + " " + response.body().toString();
+                        String s = getResources().getString(R.string.hello) + " " + response.body();
                         hello.setText(s);
                     }
                     getCategory();
@@ -496,7 +496,7 @@ public class Single_Page_Home extends AppCompatActivity {
 
             @Override
             public void onFailure(@NotNull Call<List<RefApps>> call, @NotNull Throwable t) {
-                Log.i(" ###e ", t.getMessage().toString());
+                Log.i(" ###e ", t.getMessage());
 
                 appsView.setVisibility(View.GONE);
                 text_apps.setVisibility(View.GONE);
@@ -818,7 +818,7 @@ public class Single_Page_Home extends AppCompatActivity {
 
         NativeAdViewHolder(@NonNull View itemView) {
             super(itemView);
-            nativeAdContainer = (LinearLayout) itemView.findViewById(R.id.adContainer);
+            nativeAdContainer = itemView.findViewById(R.id.adContainer);
         }
     }
 

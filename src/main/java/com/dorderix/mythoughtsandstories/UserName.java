@@ -66,14 +66,14 @@ public class UserName extends Activity {
         //Fonts
         Typeface typeface = Typeface.createFromAsset(getAssets(),"fonts/Lato-Medium.ttf");
 
-        TextView username = (TextView)findViewById(R.id.button_username);
-        editText = (EditText)findViewById(R.id.editUserName);
-        TextView logo = (TextView)findViewById(R.id.textview_logo);
+        TextView username = findViewById(R.id.button_username);
+        editText = findViewById(R.id.editUserName);
+        TextView logo = findViewById(R.id.textview_logo);
         logo.setTypeface(typeface, Typeface.BOLD);
 
-        TextView or=(TextView)findViewById(R.id.or);
-        TextView orText =(TextView)findViewById(R.id.orText);
-        TextView Anonymous=(TextView)findViewById(R.id.button_anonymous);
+        TextView or=findViewById(R.id.or);
+        TextView orText =findViewById(R.id.orText);
+        TextView Anonymous=findViewById(R.id.button_anonymous);
         or.setTypeface(typeface, Typeface.BOLD);
         orText.setTypeface(typeface);
         Anonymous.setTypeface(typeface);

@@ -52,7 +52,7 @@ public class ViewBlog extends AppCompatActivity implements ResponseListener {
 
         stopAd = getSharedPreferences("PREFERENCE", MODE_PRIVATE).getString("stop_ad", "N");
 
-        webView = (WebView) findViewById(R.id.webview2);
+        webView = findViewById(R.id.webview2);
         // Software rendering is forced for this WebView's layer.
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         String targetURL = getIntent().getStringExtra("burl");

@@ -129,8 +129,8 @@ public class ViewStory extends Activity {
                 getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("unread", unread).apply();
             }
 
-            listView = (RecyclerView) findViewById(R.id.listView);
-            mainLoading = (RelativeLayout) findViewById(R.id.mainLoading);
+            listView = findViewById(R.id.listView);
+            mainLoading = findViewById(R.id.mainLoading);
             mShimmerViewContainer = findViewById(R.id.shimmer_view_container);
             mShimmerViewContainer.startShimmer();
 
@@ -175,14 +175,14 @@ public class ViewStory extends Activity {
                         });
             }
 
-            comment = (ImageView)findViewById(R.id.comment);
-            storyTitle = (TextView)findViewById(R.id.storyTitle);
-            storyContent = (TextView)findViewById(R.id.storyContent);
-            viewCount = (TextView)findViewById(R.id.viewCount);
-            storyAuthor = (TextView)findViewById(R.id.storyAuthor);
-            report = (ImageView) findViewById(R.id.report);
-            shareStory = (ImageView) findViewById(R.id.shareStory);
-            delete = (TextView) findViewById(R.id.delete);
+            comment = findViewById(R.id.comment);
+            storyTitle = findViewById(R.id.storyTitle);
+            storyContent = findViewById(R.id.storyContent);
+            viewCount = findViewById(R.id.viewCount);
+            storyAuthor = findViewById(R.id.storyAuthor);
+            report = findViewById(R.id.report);
+            shareStory = findViewById(R.id.shareStory);
+            delete = findViewById(R.id.delete);
 
             typeface = Typeface.createFromAsset(getAssets(), "fonts/Lato-Medium.ttf");
 
@@ -193,7 +193,7 @@ public class ViewStory extends Activity {
             storyAuthor.setTypeface(typeface);
             storyContent.setMovementMethod(new ScrollingMovementMethod());
 
-            commentsTextView = (TextView)findViewById(R.id.commentsTextView);
+            commentsTextView = findViewById(R.id.commentsTextView);
             commentsTextView.setTypeface(typeface, Typeface.BOLD);
 
             getStory();
@@ -204,7 +204,7 @@ public class ViewStory extends Activity {
                     View promptsView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.comment_layout, null);
                     AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(ViewStory.this);
                     alertDialogBuilderUserInput.setView(promptsView);
-                    userInputDialogEditText = (EditText) promptsView.findViewById(R.id.userInputDialog);
+                    userInputDialogEditText = promptsView.findViewById(R.id.userInputDialog);
                     Button submit= promptsView.findViewById(R.id.commentSubmit);
                     Button cancel= promptsView.findViewById(R.id.commentCancel);
                     submit.setTextColor(Color.WHITE);
@@ -439,8 +439,8 @@ public class ViewStory extends Activity {
 
         ViewHolder1(View itemView,final List<CommentsClass> wall) {
             super(itemView);
-            user = (TextView) itemView.findViewById(R.id.user);
-            comment = (TextView) itemView.findViewById(R.id.comment);
+            user = itemView.findViewById(R.id.user);
+            comment = itemView.findViewById(R.id.comment);
             user.setTypeface(typeface, Typeface.BOLD);
             comment.setTypeface(typeface);
             itemView.setOnClickListener(new View.OnClickListener() {

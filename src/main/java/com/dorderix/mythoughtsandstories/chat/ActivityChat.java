@@ -110,7 +110,7 @@ public class ActivityChat extends AppCompatActivity implements ResponseListener 
 
         tv.setText(msg + "\n  ");
         tv.append(spannable);
-        tv.setLineSpacing(0, (float) 1.3);
+        tv.setLineSpacing(0, 1.3f);
         tv.setPadding(40, 15, 40, 15);
         tv.setLayoutParams(layoutParams);
         messageLayout.addView(tv);
@@ -173,12 +173,12 @@ public class ActivityChat extends AppCompatActivity implements ResponseListener 
                         messages.clear();
                         for (int i = 0; i < jArray.length(); i++) {
                             JSONObject oneObject = jArray.getJSONObject(i);
-                            int rowid = Integer.parseInt(oneObject.optString("rowid").toString());
-                            senderId = oneObject.optString("uid").toString().trim();
-                            receiverId = oneObject.optString("withid").toString().trim();
-                            message = oneObject.optString("msg").toString().trim();
-                            date = oneObject.optString("sent_date").toString().trim();
-                            String sendername = oneObject.optString("name").toString().trim();
+                            int rowid = Integer.parseInt(oneObject.optString("rowid"));
+                            senderId = oneObject.optString("uid").trim();
+                            receiverId = oneObject.optString("withid").trim();
+                            message = oneObject.optString("msg").trim();
+                            date = oneObject.optString("sent_date").trim();
+                            String sendername = oneObject.optString("name").trim();
                             // Pulling items from the array
                             messages.add(new ChatMessage(rowid, senderId, receiverId, message, date, sendername));
                         }
@@ -259,7 +259,6 @@ public class ActivityChat extends AppCompatActivity implements ResponseListener 
             }
 
             String name;
-            sP = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
             userId = sP.getString("id", "0");
             name = sP.getString("withName", "0");
             withId = sP.getString("withid", "0");
@@ -269,7 +268,7 @@ public class ActivityChat extends AppCompatActivity implements ResponseListener 
             textView.setText(name);
             textView.setTypeface(typeface);
             messages = new ArrayList<>();
-            sendButton = (ImageView) findViewById(R.id.send);
+            sendButton = findViewById(R.id.send);
             findViewById(R.id.rootLayout);
 
             messageInput = findViewById(R.id.et_Message);
