@@ -93,11 +93,11 @@ public class BlogFeed extends AppCompatActivity implements ResponseListener{
 
                     for (int i = 0; i < myPost.length(); i++)
                     {
-                        JSONObject Questions = myPost.getJSONObject(i);
-                        BlogPost q = new BlogPost(Questions.optString("id"),Questions.optString("post_url"),
-                                Questions.optString("post_name"),Questions.optString("post_photo"),
-                                Questions.optString("view_count"));
-                        posts.add(q);
+                        JSONObject postJson = myPost.getJSONObject(i);
+                        BlogPost post = new BlogPost(postJson.optString("id"),postJson.optString("post_url"),
+                                postJson.optString("post_name"),postJson.optString("post_photo"),
+                                postJson.optString("view_count"));
+                        posts.add(post);
                     }
                     // The adapter is built once around the shared posts list; later pages append
                     // to that same list and only trigger a full refresh, so posts must never be
@@ -113,9 +113,9 @@ public class BlogFeed extends AppCompatActivity implements ResponseListener{
                 }
             }
         }
-        catch (Exception jsonExcpetion)
+        catch (Exception jsonException)
         {
-            jsonExcpetion.printStackTrace();
+            jsonException.printStackTrace();
         }
 
     }

@@ -94,8 +94,8 @@ public class ChatsList extends AppCompatActivity implements ResponseListener {
                     chatText.setText(R.string.nickname);
                     chatText.setVisibility(View.VISIBLE);
                     chats.clear();
-                    String jsonString1 = "{\"read\":" + response + "}";
-                    JSONObject object = new JSONObject(jsonString1);
+                    String jsonString = "{\"read\":" + response + "}";
+                    JSONObject object = new JSONObject(jsonString);
                     JSONArray readArray = object.optJSONArray("read");
                     for (int i = 0; i < readArray.length(); i++) {
                         JSONObject readObject = readArray.getJSONObject(i);
@@ -171,9 +171,9 @@ public class ChatsList extends AppCompatActivity implements ResponseListener {
         nicknameJson = getSharedPreferences("PREFERENCE", MODE_PRIVATE).getString("nickNameString","0");
         nicknames = new ArrayList<>();
         Gson gson = new Gson();
-        Type tListN = new TypeToken<List<Nickname>>(){}.getType();
+        Type nicknameListType = new TypeToken<List<Nickname>>(){}.getType();
         if(!nicknameJson.equals("0") && ! nicknameJson.equals("[]")){
-            nicknames = gson.fromJson(nicknameJson,tListN);
+            nicknames = gson.fromJson(nicknameJson,nicknameListType);
         }
         typeface = Typeface.createFromAsset(getAssets(),"fonts/Lato-Medium.ttf");
         logoText = findViewById(R.id.logo);
@@ -189,8 +189,8 @@ public class ChatsList extends AppCompatActivity implements ResponseListener {
         float cardDp = widthDp * density;
         int col = (int) (metrics.widthPixels/cardDp);
         if(col<1)col=1;
-        GridLayoutManager  flexboxLayoutManager = new GridLayoutManager(this , col );
-        chatsRecycler.setLayoutManager(flexboxLayoutManager);
+        GridLayoutManager  layoutManager = new GridLayoutManager(this , col );
+        chatsRecycler.setLayoutManager(layoutManager);
         chatsRecycler.setHasFixedSize(true);
         chatsRecycler.setNestedScrollingEnabled(false);
         chatsRecycler.addItemDecoration(new SpacingDecoration(col,dpToPx(10),true));
@@ -280,11 +280,11 @@ public class ChatsList extends AppCompatActivity implements ResponseListener {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder d0, int i) {
-            if (d0 instanceof ContactViewHolder) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+            if (holder instanceof ContactViewHolder) {
                 final ChatItem c = (ChatItem) items.get(i);
                 String unreadText = "Unread - "+c.unread;
-                ((ContactViewHolder) d0).unreadText.setText(unreadText);
+                ((ContactViewHolder) holder).unreadText.setText(unreadText);
                 String displayName = c.uname;
                 for(Nickname nn:nicknames){
                     if(nn.name.equals(c.uname) && !nn.nickname.equals("Not available")){
@@ -292,31 +292,31 @@ public class ChatsList extends AppCompatActivity implements ResponseListener {
                         break;
                     }
                 }
-                ((ContactViewHolder) d0).contactName.setText(displayName);
+                ((ContactViewHolder) holder).contactName.setText(displayName);
                 if(c.unread.equals("0")){
-                    ((ContactViewHolder) d0).unreadText.setAlpha(0.5f);
+                    ((ContactViewHolder) holder).unreadText.setAlpha(0.5f);
                 }else{
-                    ((ContactViewHolder) d0).unreadText.setAlpha(1.0f);
+                    ((ContactViewHolder) holder).unreadText.setAlpha(1.0f);
                 }
                 switch (i%5){
                     case 0:
-                        ((ContactViewHolder) d0).menuButton.setColorFilter(Color.parseColor("#AC78E9"), PorterDuff.Mode.SRC_IN);
+                        ((ContactViewHolder) holder).menuButton.setColorFilter(Color.parseColor("#AC78E9"), PorterDuff.Mode.SRC_IN);
                         break;
                     case 1:
-                        ((ContactViewHolder) d0).menuButton.setColorFilter(Color.parseColor("#8A95E9"), PorterDuff.Mode.SRC_IN);
+                        ((ContactViewHolder) holder).menuButton.setColorFilter(Color.parseColor("#8A95E9"), PorterDuff.Mode.SRC_IN);
                         break;
                     case 2:
-                        ((ContactViewHolder) d0).menuButton.setColorFilter(Color.parseColor("#E3C683"), PorterDuff.Mode.SRC_IN);
+                        ((ContactViewHolder) holder).menuButton.setColorFilter(Color.parseColor("#E3C683"), PorterDuff.Mode.SRC_IN);
                         break;
                     case 3:
-                        ((ContactViewHolder) d0).menuButton.setColorFilter(Color.parseColor("#E086AC"), PorterDuff.Mode.SRC_IN);
+                        ((ContactViewHolder) holder).menuButton.setColorFilter(Color.parseColor("#E086AC"), PorterDuff.Mode.SRC_IN);
                         break;
                     case 4:
-                        ((ContactViewHolder) d0).menuButton.setColorFilter(Color.parseColor("#6cd5db"), PorterDuff.Mode.SRC_IN);
+                        ((ContactViewHolder) holder).menuButton.setColorFilter(Color.parseColor("#6cd5db"), PorterDuff.Mode.SRC_IN);
                         break;
                 }
 
-                ((ContactViewHolder) d0).leaderCard.setOnClickListener(new View.OnClickListener() {
+                ((ContactViewHolder) holder).leaderCard.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if(!c.blocked.equals("Yes")){
@@ -348,7 +348,7 @@ public class ChatsList extends AppCompatActivity implements ResponseListener {
                     }
                 });
 
-                ((ContactViewHolder) d0).menuButton.setOnClickListener(new View.OnClickListener() {
+                ((ContactViewHolder) holder).menuButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         LayoutInflater inflator = LayoutInflater.from(getApplicationContext());
@@ -444,13 +444,13 @@ public class ChatsList extends AppCompatActivity implements ResponseListener {
                         alertD.show();
                     }
                 });
-            } else if (d0 instanceof AdViewHolder) {
+            } else if (holder instanceof AdViewHolder) {
                 final NativeAd ad = (NativeAd) items.get(i);
 
                 // Add the Ad view into the ad container.
-                ((AdViewHolder) d0).adContainer.removeAllViews();
+                ((AdViewHolder) holder).adContainer.removeAllViews();
                 final View adView = NativeAdView.render(context, ad);
-                ((AdViewHolder) d0).adContainer.addView(adView, new LinearLayout.LayoutParams(
+                ((AdViewHolder) holder).adContainer.addView(adView, new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, 800));
             }
         }

@@ -267,11 +267,11 @@ public class ProfileDetails_2 extends AppCompatActivity {
             @Override
             public void onResponse(retrofit2.Call<List<FeedInstance>> call, Response<List<FeedInstance>> response) {
 
-                List<FeedInstance> GetReturnedBooks = response.body();
+                List<FeedInstance> returnedFeed = response.body();
                 // Clearing first makes each call replace the list instead of appending to it. The
                 // same list object backs the adapter, so it is emptied even when the body is null.
                 feedItems.clear();
-                if (GetReturnedBooks == null) {
+                if (returnedFeed == null) {
                     // A null body, for example from a non-2xx response, only shows a toast. No
                     // adapter is set, so any rows already shown from an earlier adapter stay bound
                     // to the now cleared list.
@@ -281,7 +281,7 @@ public class ProfileDetails_2 extends AppCompatActivity {
                     showToast("No stories found");
                 } else {
                     ll.setVisibility(View.VISIBLE);
-                    feedItems.addAll(GetReturnedBooks);
+                    feedItems.addAll(returnedFeed);
                     // false selects the card_feed layout and the FeedInstance cast in
                     // FeedAdapter2, so every element added here must be a FeedInstance.
                     adapter = new FeedAdapter2(feedItems, false, ProfileDetails_2.this);
@@ -309,17 +309,17 @@ public class ProfileDetails_2 extends AppCompatActivity {
             @Override
             public void onResponse(retrofit2.Call<List<RefDraft>> call, Response<List<RefDraft>> response) {
 
-                List<RefDraft> GetReturnedBooks = response.body();
+                List<RefDraft> returnedDrafts = response.body();
                 // The drafts path leaves mainLoading and the shimmer alone, because this is only
                 // reached after the feed has already loaded once.
                 feedItems.clear();
-                if (GetReturnedBooks == null) {
+                if (returnedDrafts == null) {
                     showToast("No drafts found");
                     ll.setVisibility(View.GONE);
                 } else {
                     feed.setText("Drafts");
                     ll.setVisibility(View.VISIBLE);
-                    feedItems.addAll(GetReturnedBooks);
+                    feedItems.addAll(returnedDrafts);
                     // true switches FeedAdapter2 to card_draft and the RefDraft cast. The list
                     // must then hold only RefDraft entries, which the clear above ensures.
                     FeedAdapter2 adapter2 = new FeedAdapter2(feedItems, true, ProfileDetails_2.this);

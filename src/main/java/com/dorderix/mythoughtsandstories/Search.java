@@ -168,20 +168,20 @@ public class Search extends AppCompatActivity {
         call.enqueue(new Callback<List<DraftStory>>() {
             @Override
             public void onResponse(Call<List<DraftStory>> call, Response<List<DraftStory>> response) {
-                List<DraftStory> resource = response.body();
+                List<DraftStory> stories = response.body();
                 // Clearing first keeps a repeated load from appending duplicates.
                 searchStory.clear();
 
                 // A null body, e.g. an unsuccessful response, is reported as no stories, and no
                 // adapter is created, so typing filters nothing.
-                if (resource == null) {
+                if (stories == null) {
 
                     LinearLayoutManager llm = new LinearLayoutManager(Search.this);
                     rViewSearch.setLayoutManager(llm);
                     rViewSearch.setHasFixedSize(false);
                     showToast("No stories found");
                 } else {
-                    searchStory.addAll(resource);
+                    searchStory.addAll(stories);
                     // The adapter wraps searchStory itself, not a copy, so later changes to that
                     // list show up as unfiltered results.
                     adapter = new ReadAdapter(searchStory);
@@ -240,10 +240,10 @@ public class Search extends AppCompatActivity {
                 protected FilterResults performFiltering(CharSequence charSequence) {
                     // Matching is case-insensitive: both the query and each field are lower-cased.
                     String charString = charSequence.toString().toLowerCase();
-                    List<DraftStory> FilteredList = new ArrayList<>();
+                    List<DraftStory> filteredList = new ArrayList<>();
                     // An empty query restores the full list, not an empty one.
                     if (charString.isEmpty()) {
-                        FilteredList = readStory;
+                        filteredList = readStory;
                     }
                     else {
                         for (DraftStory row : readStory) {
@@ -251,21 +251,21 @@ public class Search extends AppCompatActivity {
                             // match on author, category, content or title
                             if (row.author.toLowerCase().contains(charString) || row.category.toLowerCase().contains(charString)
                                     ||row.content.toLowerCase().contains(charString)||row.title.toLowerCase().contains(charString)) {
-                                FilteredList.add(row);
+                                filteredList.add(row);
                             }
                         }
 
                         //Removing duplicates in the story, keeping the server's order
-                        LinkedHashSet hs = new LinkedHashSet(FilteredList);
-                        FilteredList.clear();
+                        LinkedHashSet hs = new LinkedHashSet(filteredList);
+                        filteredList.clear();
 
-                        FilteredList.addAll(hs);
+                        filteredList.addAll(hs);
                     }
 
                     // This runs on the filter's worker thread: the adapter's filterList changes
                     // only in publishResults, on the main thread.
                     FilterResults filterResults = new FilterResults();
-                    filterResults.values = FilteredList;
+                    filterResults.values = filteredList;
 
                     return filterResults;
                 }

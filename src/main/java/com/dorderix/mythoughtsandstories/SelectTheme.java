@@ -14,7 +14,7 @@ import android.widget.TextView;
  */
 public class SelectTheme extends Activity {
 
-    TextView theme2,blackText,whiteText;
+    TextView theme,blackText,whiteText;
     View black,white;
     Typeface typeface;
 
@@ -25,13 +25,13 @@ public class SelectTheme extends Activity {
 
         typeface = Typeface.createFromAsset(getAssets(),"fonts/Lato-Medium.ttf");
 
-        theme2 = findViewById(R.id.theme);
+        theme = findViewById(R.id.theme);
         black = findViewById(R.id.black);
         white = findViewById(R.id.white);
         blackText = findViewById(R.id.blackText);
         whiteText = findViewById(R.id.whiteText);
 
-        theme2.setTypeface(typeface);
+        theme.setTypeface(typeface);
         blackText.setTypeface(typeface);
         whiteText.setTypeface(typeface);
 

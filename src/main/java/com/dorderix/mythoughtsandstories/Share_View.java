@@ -57,11 +57,11 @@ public class Share_View extends Activity {
 
         if (Intent.ACTION_VIEW.equals(action) && data != null) {
             // the story id follows the first '=' of the link
-            String recipeId = data.toString().substring(data.toString().indexOf("=")+1);
-            Log.i("App Link storyid ",recipeId);
+            String storyId = data.toString().substring(data.toString().indexOf("=")+1);
+            Log.i("App Link storyid ",storyId);
 
             Intent i = new Intent(Share_View.this,ViewStory.class);
-            i.putExtra("sid",recipeId);
+            i.putExtra("sid",storyId);
             startActivity(i);
         }
     }

@@ -98,9 +98,9 @@ public class Single_Page_Home extends AppCompatActivity {
 
             // The default "0" means no theme has been chosen yet. This opens the theme picker and
             // finishes, and sets up nothing else.
-            String theme_2 = getSharedPreferences("PREFERENCE", MODE_PRIVATE).getString("theme", "0");
+            String theme = getSharedPreferences("PREFERENCE", MODE_PRIVATE).getString("theme", "0");
 
-            if (theme_2.equals("0")) {
+            if (theme.equals("0")) {
                 Intent intent = new Intent(Single_Page_Home.this, SelectTheme.class);
                 startActivity(intent);
                 finish();
@@ -108,7 +108,7 @@ public class Single_Page_Home extends AppCompatActivity {
             } else {
                 // The theme must be set before setContentView, or the inflated layout ignores it.
                 // Any other stored value keeps the manifest theme.
-                switch (theme_2) {
+                switch (theme) {
                     case "light":
                         setTheme(R.style.Light_NoActionBar);
                         break;
@@ -653,7 +653,7 @@ public class Single_Page_Home extends AppCompatActivity {
 
                 // Hides the loading overlay and stops the shimmer, which ends the startup wait
                 // once points are shown.
-                getMessageCount();
+                hideLoading();
             }
 
             @Override
@@ -665,10 +665,7 @@ public class Single_Page_Home extends AppCompatActivity {
         });
     }
 
-    /**
-     * Despite its name, this only dismisses the loading state. It counts no messages.
-     */
-    private void getMessageCount() {
+    private void hideLoading() {
         mainLoading.setVisibility(View.GONE);
         mShimmerViewContainer.stopShimmer();
     }
@@ -803,8 +800,8 @@ public class Single_Page_Home extends AppCompatActivity {
 
                     // readStory here is the list given to the holder, which is the same list the
                     // adapter holds, so positions match.
-                    DraftStory ss = (DraftStory) readStory.get(pos);
-                    nextActivity.putExtra("sid", ss.storyId);
+                    DraftStory story = (DraftStory) readStory.get(pos);
+                    nextActivity.putExtra("sid", story.storyId);
                     view.getContext().startActivity(nextActivity);
 
                     overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
@@ -869,15 +866,15 @@ public class Single_Page_Home extends AppCompatActivity {
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof ViewHolder1) {
                 ViewHolder1 holder1 = (ViewHolder1) holder;
-                DraftStory ii = (DraftStory) readStory.get(position);
-                holder1.title.setText((ii.title));
-                holder1.content.setText((ii.content));
-                holder1.createdTime.setText(ii.created);
+                DraftStory item = (DraftStory) readStory.get(position);
+                holder1.title.setText((item.title));
+                holder1.content.setText((item.content));
+                holder1.createdTime.setText(item.created);
 
                 // Categories map to icons and tints, the same as the category strip. Unknown names
                 // show the launcher icon with no tint reset, so a recycled view can keep an
                 // earlier tint.
-                switch (ii.category) {
+                switch (item.category) {
                     case "Love":
                         holder1.categoryImage.setImageResource(R.mipmap.love);
                         holder1.categoryImage.setColorFilter(ResourcesCompat
@@ -963,11 +960,11 @@ public class Single_Page_Home extends AppCompatActivity {
                     nextActivity = new Intent(view.getContext(), ViewStory.class);
                     int pos = getBindingAdapterPosition();
 
-                    FeedInstance ii = (FeedInstance) feedItems.get(pos);
+                    FeedInstance item = (FeedInstance) feedItems.get(pos);
 
-                    nextActivity.putExtra("sid", ii.storyid);
+                    nextActivity.putExtra("sid", item.storyid);
                     // A storyid of "0" means there is no linked story, so the tap is ignored.
-                    if (!ii.storyid.equals("0")) {
+                    if (!item.storyid.equals("0")) {
                         view.getContext().startActivity(nextActivity);
                         overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
                     }
@@ -1009,9 +1006,9 @@ public class Single_Page_Home extends AppCompatActivity {
                     } else if (pos == 1) {
                         url = "https://www.storyserver.example/mts_getstories.php/?id=" + id;
                     } else {
-                        RefCategory ii = (RefCategory) feedItems.get(pos);
+                        RefCategory item = (RefCategory) feedItems.get(pos);
 
-                        cat = ii.category;
+                        cat = item.category;
                         url = "https://www.storyserver.example/mts_getstories.php/?id=" + id + "&cat=" + cat;
                     }
 
@@ -1068,11 +1065,11 @@ public class Single_Page_Home extends AppCompatActivity {
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
             if (check) {
                 Single_Page_Home.CategoryHolder holder2 = (Single_Page_Home.CategoryHolder) viewHolder;
-                RefCategory i2 = (RefCategory) feedItems.get(i);
+                RefCategory item = (RefCategory) feedItems.get(i);
 
-                holder2.content.setText(i2.category);
+                holder2.content.setText(item.category);
 
-                switch (i2.category) {
+                switch (item.category) {
                     case "All":
                         holder2.image.setImageResource(R.mipmap.all);
                         holder2.image.setColorFilter(ResourcesCompat
@@ -1140,32 +1137,32 @@ public class Single_Page_Home extends AppCompatActivity {
                 }
             } else {
                 Single_Page_Home.ViewHolder2 holder2 = (Single_Page_Home.ViewHolder2) viewHolder;
-                FeedInstance i2 = (FeedInstance) feedItems.get(i);
+                FeedInstance item = (FeedInstance) feedItems.get(i);
 
                 // A title of "0" means the notification has no story title to highlight.
                 String n;
                 // The username is stripped from the content and put back at the front, so the bold
                 // span covers exactly 0..username.length(). For example, username "ann" with
                 // content "ann liked" gives "ann liked", with 0..3 bold.
-                if (i2.title.equals("0")) {
-                    n = i2.content.replace(i2.username, "");
-                    spannableString = new SpannableString(i2.username + n);
-                    spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, i2.username.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                if (item.title.equals("0")) {
+                    n = item.content.replace(item.username, "");
+                    spannableString = new SpannableString(item.username + n);
+                    spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, item.username.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
                     // The title is stripped and appended at the end, so its bold span runs from
                     // len(username + n) to the full length. For example, "ann" + " liked " +
                     // "Rain" puts the title at 11..15.
-                    n = i2.content.replace(i2.username, "").replace(i2.title, "");
-                    spannableString = new SpannableString(i2.username + n + i2.title);
-                    spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, i2.username.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    n = item.content.replace(item.username, "").replace(item.title, "");
+                    spannableString = new SpannableString(item.username + n + item.title);
+                    spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, item.username.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     // Both bold spans index into the rebuilt string, not the original content, so
                     // they stay in range even when the replacements removed nothing.
-                    spannableString.setSpan(new StyleSpan(Typeface.BOLD), (i2.username + n).length(), (i2.username + n + i2.title).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableString.setSpan(new StyleSpan(Typeface.BOLD), (item.username + n).length(), (item.username + n + item.title).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
 
                 holder2.content.setText(spannableString);
 
-                switch (i2.type) {
+                switch (item.type) {
                     case "Like Story":
                         holder2.image.setImageResource(R.mipmap.love);
                         holder2.image.setColorFilter(ResourcesCompat
@@ -1203,10 +1200,10 @@ public class Single_Page_Home extends AppCompatActivity {
                     public void onClick(View view) {
                         // Only notification types containing "Story" open a story. "New User" and
                         // unknown types do nothing on tap.
-                        if (i2.type.contains("Story")) {
+                        if (item.type.contains("Story")) {
                             Intent nextActivity;
                             nextActivity = new Intent(Single_Page_Home.this, ViewStory.class);
-                            nextActivity.putExtra("sid", i2.storyid);
+                            nextActivity.putExtra("sid", item.storyid);
 
                             startActivity(nextActivity);
                             overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);

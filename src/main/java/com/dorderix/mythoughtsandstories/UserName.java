@@ -73,10 +73,10 @@ public class UserName extends Activity {
 
         TextView or=findViewById(R.id.or);
         TextView orText =findViewById(R.id.orText);
-        TextView Anonymous=findViewById(R.id.button_anonymous);
+        TextView anonymous=findViewById(R.id.button_anonymous);
         or.setTypeface(typeface, Typeface.BOLD);
         orText.setTypeface(typeface);
-        Anonymous.setTypeface(typeface);
+        anonymous.setTypeface(typeface);
         username.setTypeface(typeface);
         editText.setTypeface(typeface);
         username.setOnClickListener(new View.OnClickListener() {
@@ -135,7 +135,7 @@ public class UserName extends Activity {
         });
 
 
-        Anonymous.setOnClickListener(new View.OnClickListener() {
+        anonymous.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -85,8 +85,8 @@ public class ViewBlog extends AppCompatActivity implements ResponseListener {
         }
 
         // The view count request is sent on every open, separately from the timed points credit.
-        HttpGetTask blogPointTask = new HttpGetTask(ViewBlog.this);
-        blogPointTask.execute(System.getProperty("backend.url", "https://www.stories-backend.example/") + "mts_updateBlogView.php?id="+blogId);
+        HttpGetTask blogViewTask = new HttpGetTask(ViewBlog.this);
+        blogViewTask.execute(System.getProperty("backend.url", "https://www.stories-backend.example/") + "mts_updateBlogView.php?id="+blogId);
 
         // Credits blog points once the page has been open for ten seconds
         pointsTimer = new CountDownTimer(10000, 1000) {

@@ -270,7 +270,7 @@ public class ViewStory extends Activity {
             report.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openPopUp();
+                    openReportPopUp();
                 }
             });
 
@@ -331,7 +331,7 @@ public class ViewStory extends Activity {
             delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openPopUp2();
+                    openHidePopUp();
                 }
             });
 
@@ -525,7 +525,7 @@ public class ViewStory extends Activity {
     /**
      * This dialog reports the story to the server by its id alone. The user id is not sent.
      */
-    public void openPopUp() {
+    public void openReportPopUp() {
         AlertDialog.Builder adb = new AlertDialog.Builder(this);
         adb.setMessage("You are about to request to delete the story.\n\nDo you want to proceed?");
         adb.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -557,17 +557,17 @@ public class ViewStory extends Activity {
         ad.show();
         // The positive ("Yes") button gets follow_color and the negative ("No") button gets pink.
         // Buttons exist only after show(), so the colours are set after it.
-        Button nbutton = ad.getButton(DialogInterface.BUTTON_POSITIVE);
-        nbutton.setTextColor(getResources().getColor(R.color.follow_color, getTheme()));
-        Button pbutton = ad.getButton(DialogInterface.BUTTON_NEGATIVE);
-        pbutton.setTextColor(getResources().getColor(R.color.pink, getTheme()));
+        Button positiveButton = ad.getButton(DialogInterface.BUTTON_POSITIVE);
+        positiveButton.setTextColor(getResources().getColor(R.color.follow_color, getTheme()));
+        Button negativeButton = ad.getButton(DialogInterface.BUTTON_NEGATIVE);
+        negativeButton.setTextColor(getResources().getColor(R.color.pink, getTheme()));
     }
 
     /**
      * This dialog asks the server to hide the story and passes both the story id and the user id.
      * The message tells the user that the comments are removed and the post becomes a draft.
      */
-    public void openPopUp2() {
+    public void openHidePopUp() {
         AlertDialog.Builder adb = new AlertDialog.Builder(this);
         adb.setMessage("All the comments will be deleted and the post will be converted into draft.\n\nAre you sure?");
         adb.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -601,10 +601,10 @@ public class ViewStory extends Activity {
         });
         AlertDialog ad = adb.create();
         ad.show();
-        Button nbutton = ad.getButton(DialogInterface.BUTTON_POSITIVE);
-        nbutton.setTextColor(getResources().getColor(R.color.follow_color, getTheme()));
-        Button pbutton = ad.getButton(DialogInterface.BUTTON_NEGATIVE);
-        pbutton.setTextColor(getResources().getColor(R.color.pink, getTheme()));
+        Button positiveButton = ad.getButton(DialogInterface.BUTTON_POSITIVE);
+        positiveButton.setTextColor(getResources().getColor(R.color.follow_color, getTheme()));
+        Button negativeButton = ad.getButton(DialogInterface.BUTTON_NEGATIVE);
+        negativeButton.setTextColor(getResources().getColor(R.color.pink, getTheme()));
     }
 
     private void showToast(String text) {
@@ -627,8 +627,8 @@ public class ViewStory extends Activity {
             }
             // A "shared" flag of "1" is consumed: it is reset to "0" first, then Share_View is
             // started with CLEAR_TOP and the EXIT extra.
-            String y = getSharedPreferences("PREFERENCE", MODE_PRIVATE).getString("shared", "0");
-            if(y.equals("1")){
+            String shared = getSharedPreferences("PREFERENCE", MODE_PRIVATE).getString("shared", "0");
+            if(shared.equals("1")){
                 getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("shared", "0").apply();
                 Intent intent = new Intent(this, Share_View.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
