@@ -25,7 +25,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class ActivityChatTest extends JobTestBase {
+public class ActivityChatTest extends ScreenTestBase {
     final List<String> requests = new CopyOnWriteArrayList<>();
     HttpServer proxy;
 

@@ -14,8 +14,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6 (writing): chips, draft, submit, editing a draft; and the draft / submit limits and the refusal. */
-public class ComposeTest extends JobTestBase {
+/** Writing: chips, draft, submit, editing a draft; and the draft / submit limits and the refusal. */
+public class ComposeTest extends ScreenTestBase {
     static final String DRAFT_LIMIT = "Select Category/Title(minimum length 6)\nContent (minimum length 6)";
     static final String SUBMIT_LIMIT = "Select Category/Title(minimum length 6)\nContent (minimum length 200)";
 

@@ -20,8 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 4 (Home), its paging between the unfiltered and the per-category lists, and notification spans. */
-public class HomeTest extends JobTestBase {
+/** Home, its paging between the unfiltered and the per-category lists, and notification spans. */
+public class HomeTest extends ScreenTestBase {
 
     static Single_Page_Home home(String user) {
         signIn(user);

@@ -16,8 +16,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** Jobs 7 (profile) and 8 (search), and the search filter's fields. */
-public class ProfileAndSearchTest extends JobTestBase {
+/** Profile and search, and the search filter's fields. */
+public class ProfileAndSearchTest extends ScreenTestBase {
 
     static void popup(RecyclerView drafts, String draft, String action) {
         view(row(drafts, draft), "cardMenu").performClick();

@@ -21,8 +21,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Jobs 2 (theme picker) and 3 (username), and UserName's name rule and replies. */
-public class ThemeAndNameTest extends JobTestBase {
+/** The theme picker and the username screen, and UserName's name rule and replies. */
+public class ThemeAndNameTest extends ScreenTestBase {
     HttpServer scripted;
 
     @After

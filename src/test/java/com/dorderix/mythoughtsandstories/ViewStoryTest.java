@@ -18,8 +18,8 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5 (reading a story) and its comment rule, unread list, owner-only delete and ten-second points. */
-public class ViewStoryTest extends JobTestBase {
+/** Reading a story, and its comment rule, unread list, owner-only delete and ten-second points. */
+public class ViewStoryTest extends ScreenTestBase {
 
     static ViewStory open(String sid) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewStory.class).putExtra("sid", sid);

@@ -24,8 +24,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Small helpers shared by the job tests: list rows, typing, the back key and direct backend calls. */
-public abstract class JobTestBase extends AppTest {
+/** Small helpers shared by the screen tests: list rows, typing, the back key and direct backend calls. */
+public abstract class ScreenTestBase extends AppTest {
 
     /** The text of every row of the list, in adapter order, scrolling to the rows not laid out. */
     static List<String> rows(RecyclerView list) {
